@@ -1,0 +1,802 @@
+package com.cmcc.boss.security;
+
+import com.trustwork.crypto.engines.IDEAEngine;
+import com.trustwork.crypto.modes.CBCBlockCipher;
+import com.trustwork.crypto.paddings.PaddedBufferedBlockCipher;
+import com.trustwork.crypto.params.KeyParameter;
+import com.trustwork.jce.provider.TrustWorkProvider;
+import com.trustwork.openssl.PEMReader;
+import com.trustwork.openssl.PasswordFinder;
+import com.trustwork.util.encoders.Base64;
+import com.trustwork.util.encoders.Hex;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.security.KeyPair;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Security;
+import java.security.SignatureException;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+
+public class TWInstall
+{
+
+   private static String TWHOME = "TWSECU_HOME";
+   private static String configFile = System.getenv(TWHOME).concat("/config/security.conf");
+   private static long validTime = 300L;
+   private static String halfTop = "Truework";
+
+   private static class Password implements PasswordFinder {
+
+      char[] password;
+
+      public char[] getPassword(){
+         return password;
+      }
+
+      Password(char[] word){
+         password = word;
+      }
+   }
+
+   private static void usage()
+   {
+      System.out.println("setup ------ install packet file");
+      System.out.println("ua    ------ update valid time of old key");
+      System.out.println("us    ------ update valid time of old key by node id");
+
+   }
+
+   public static void main(String args[])
+      throws Exception, IOException
+   {
+      if (args.length < 1) {
+         usage();
+         System.exit(-1);
+      }
+      String operate = args[0];
+
+      if (operate.equals("setup")) {
+         if (installPacket() == 0) {
+            System.out.println("install success");
+            SecurityServer server = CenterSecurity.getRMIServer();
+            if (server != null) {
+               server.initiate();
+            }
+
+         }
+
+      } else if (operate.equals("ua")) {
+         if (updateAllValidTime() == 0) {
+            System.out.println("update valid time success");
+            SecurityServer server = CenterSecurity.getRMIServer();
+            if (server != null) {
+               server.initiate();
+            }
+         }
+      } else if (operate.equals("us")) {
+         if (updateValidTime() == 0) {
+            System.out.println("update valid time success");
+            SecurityServer server = CenterSecurity.getRMIServer();
+            if (server != null) {
+               server.initiate();
+            }
+         }
+      } else {
+         usage();
+      }
+   }
+
+   private static int installPacket()
+      throws Exception, IOException
+   {
+      Security.addProvider(new TrustWorkProvider());
+      PublicKey pubkey = null;
+      String inputPassword = "";
+      Hashtable othercertHt = new Hashtable();
+      Hashtable othercertHt2 = new Hashtable();
+      BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
+      Properties prop = new Properties();
+      while (true) {
+         System.out.print("Please input the name and directory of packet file: ");
+         String file = r.readLine();
+         try {
+            FileInputStream in = new FileInputStream(file);
+            prop.load(in);
+            in.close();
+         } catch (FileNotFoundException fne) {
+            System.out.println("packet file not existed");
+            continue;
+         } catch (Exception e) {
+            System.out.println("read file error, please check your packet file");
+            byte errCode = -1;
+            return errCode;
+         }
+         
+
+         System.out.println("checking packet file ...");
+         inputPassword = checkPacketFile(prop);
+         if (inputPassword.equals("")) {
+            System.out.println("install failed!");
+            return -1;
+         }
+
+ 		 System.out.println("writing config file ...");
+
+         File conf = new File(configFile);
+         if (!conf.exists())
+            conf.createNewFile();
+
+         Properties confProp = new Properties();
+         try {
+            FileInputStream in = new FileInputStream(configFile);
+            confProp.load(in);
+            in.close();
+         } catch (FileNotFoundException fne) {
+            System.out.println("config file not existed");
+            byte errCode = -1;
+            return errCode;
+         } catch (Exception e) {
+            System.out.println("read cofig file error, please check your packet file");
+            byte errCode = -1;
+            return errCode;
+         }
+
+         String mainkey = "";
+
+         if (confProp.getProperty("mainkey") == null) {
+            mainkey = setmainkey(confProp);
+         } else if (confProp.getProperty("mainkey").equals("")) {
+            mainkey = setmainkey(confProp);
+         }
+
+         if (mainkey.equals(""))
+            mainkey = confProp.getProperty("mainkey");
+
+         if (confProp.getProperty("logfilepath") == null) {
+            setlogfilepath(confProp);
+         } else if (confProp.getProperty("logfilepath").equals("")) {
+            setlogfilepath(confProp);
+         }
+
+         if (confProp.getProperty("startpassword") == null) {
+            confProp.setProperty("startpassword", "");
+         }
+         confProp.setProperty("flag", "TWCF");
+
+         if (prop.getProperty("privatekey") != null) {
+            // encryption key: fixed prefix followed by the 8-character main key
+            String key = new StringBuilder(String.valueOf(halfTop)).append(String.valueOf(mainkey)).toString();
+            
+	        String privatekey = prop.getProperty("privatekey");
+	        privatekey = privatekey.replace('*','\n');
+	        StringReader sRd = new StringReader(privatekey);
+	        String pPem = "";
+		    try {
+			   PasswordFinder pGet = new Password(inputPassword.toCharArray());
+			   PEMReader pemRd = new PEMReader(sRd, pGet);
+	
+			   KeyPair pair = (KeyPair)pemRd.readObject();
+			   PrivateKey privkey = pair.getPrivate();
+			   byte[] b1 = privkey.getEncoded();
+			   byte[] b2 = Base64.encode(b1);
+			   pPem = new String(b2);
+			   pPem = encryptPIN(pPem, key);
+			   if (pPem == null)
+			        throw new IOException("encrypt privatekey error."); 
+		    }
+		    catch (IOException ioe) {
+				System.out.println("create private key error.");
+				System.exit(-1);
+			}
+	       confProp.setProperty("privatekey", pPem);
+         }
+
+         if (prop.getProperty("selfcert") != null) {
+            confProp.setProperty("selfcert", prop.getProperty("selfcert"));
+         }
+
+         if (prop.getProperty("rootcert") != null) {
+            confProp.setProperty("rootcert", prop.getProperty("rootcert"));
+            String cert_pem = String.valueOf(String.valueOf(new StringBuffer("-----BEGIN CERTIFICATE-----\n").append(prop.getProperty("rootcert")).append("\n-----END CERTIFICATE-----")));
+            StringReader sRd = new StringReader(cert_pem);
+            PEMReader pemRd = new PEMReader(sRd, null);
+            X509Certificate x509 = null;
+            try {
+               x509 = (X509Certificate)pemRd.readObject();
+               pubkey = x509.getPublicKey();
+            } catch (IOException ioe) {
+               ioe.printStackTrace();
+            }
+         }
+
+         int packetCertCount = 0;
+
+         if (prop.getProperty("certcnt") != null) {
+            int i;
+            try {
+               packetCertCount = Integer.parseInt(prop.getProperty("certcnt"));
+            } catch (NumberFormatException nfe) {
+               System.out.println("cert count error, please check your packet file ");
+               byte errCode = -1;
+               return errCode;
+            }
+            for (i = 1; i <= packetCertCount; ++i) {
+               String numStr = String.valueOf(i);
+               if (i < 10) {
+                  numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+               }
+               OtherCert othercert = new OtherCert();
+               othercert.setnum(numStr);
+
+               if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
+                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("nodeid ").append(numStr).append(" miss, please check your packet file"))));
+               } else {
+                  othercert.setnodeid(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")));
+
+                  if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")) == null) {
+                     System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss, please check your packet file"))));
+                  } else if (validateCert(numStr, prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")), pubkey)) {
+                     othercert.setcert(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")));
+                     othercertHt.put(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")), othercert);
+                  }
+               }
+            }
+         }
+         {
+            int configCertCount = 0;
+            if (confProp.getProperty("certcnt") != null) {
+               int i;
+               try {
+                  configCertCount = Integer.parseInt(confProp.getProperty("certcnt"));
+               } catch (NumberFormatException nfe) {
+                  System.out.println("cert count error, please check your config file ");
+                  byte errCode = -1;
+                  return errCode;
+               }
+               for (i = 1; i <= configCertCount; ++i) {
+                  String numStr = String.valueOf(i);
+                  if (i < 10) {
+                     numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+                  }
+                  OtherCert othercert = new OtherCert();
+                  othercert.setnum(numStr);
+                  if (confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
+                     System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss, please check your config file"))));
+                     return -1;
+                  }
+
+                  long validtime = 0L;
+                  try {
+                     validtime = Long.parseLong(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime")));
+                  } catch (NumberFormatException nfe2) {
+                     System.out.println(String.valueOf(String.valueOf(new StringBuffer("invalid time ").append(numStr).append(" format error, please check your config file"))));
+                     byte errCode = -1;
+                     return errCode;
+                  }
+
+                  othercert.setnodeid(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")));
+                  othercert.setcert(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")));
+                  othercert.setnewkey(noNull(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("newkey"))));
+                  othercert.setoldkey(noNull(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("oldkey"))));
+                  othercert.setvalidtime(validtime);
+
+                  othercertHt2.put(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")), othercert);
+               }
+            }
+            Enumeration packetKeys = othercertHt.keys();
+            while (packetKeys.hasMoreElements()) {
+               String nodeid = packetKeys.nextElement().toString();
+               OtherCert packetCert = (OtherCert)othercertHt.get(nodeid);
+               OtherCert configCert = (OtherCert)othercertHt2.get(nodeid);
+
+               if (configCert == null) {
+                  ++configCertCount;
+                  String numStr = "".concat(String.valueOf(String.valueOf(configCertCount)));
+                  if (configCertCount < 10) {
+                     numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+                  }
+                  packetCert.setnum(numStr);
+                  packetCert.setvalidtime(validTime);
+                  packetCert.setnewkey("");
+                  packetCert.setoldkey("");
+
+                  othercertHt2.put(nodeid, packetCert);
+               } else {
+                  configCert.setcert(packetCert.getcert());
+                  othercertHt2.put(nodeid, configCert);
+               }
+
+            }
+
+            confProp.setProperty("certcnt", "".concat(String.valueOf(String.valueOf(configCertCount))));
+            Enumeration configKeys = othercertHt2.keys();
+            while (configKeys.hasMoreElements()) {
+               String nodeid = configKeys.nextElement().toString();
+               OtherCert othercert = (OtherCert)othercertHt2.get(nodeid);
+               String numStr = othercert.getnum();
+
+               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("id"), othercert.getnodeid());
+               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("cert"), othercert.getcert());
+               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("newkey"), othercert.getnewkey());
+               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("oldkey"), othercert.getoldkey());
+               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime"), String.valueOf(othercert.getvalidtime()));
+
+            }
+
+            try
+            {
+               FileOutputStream out = new FileOutputStream(configFile);
+               confProp.store(out, "");
+               out.flush();
+               out.close();
+            } catch (Exception e) {
+               System.out.println("error writing config file ");
+               byte errCode = -1;
+               return errCode;
+            }
+         }
+         return 0;
+      }
+   }
+
+   private static String setmainkey(Properties prop)
+   {
+      String mainkey = checkPassword();
+
+      prop.setProperty("mainkey", mainkey);
+
+      return mainkey;
+   }
+
+   public static String checkPassword()
+   {
+      boolean check = false;
+      int count = 0;
+      String inputPassword = "";
+      int ACCEPTIPUTCOUNT = 3;
+      while (true) {
+         inputPassword = "";
+         PasswordField passfield = new PasswordField();
+
+         try {
+            inputPassword = passfield.getPassword("please input mainkey(8): ");
+         } catch (IOException ioe) {
+            ioe.printStackTrace();
+         }
+
+         if (inputPassword.length() == 8)
+         {
+            return inputPassword;
+         }
+
+         System.out.println("the size of password must be 8 bytes");
+      }
+   }
+
+   private static int updateAllValidTime()
+   {
+      long validTime = 0L;
+      BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
+      String validTimeStr = "";
+      while (true) {
+         validTimeStr = "";
+
+         PasswordField passfield = new PasswordField();
+
+         try
+         {
+            System.out.println("please input new time (seconds): ");
+            validTimeStr = r.readLine();
+         } catch (IOException ioe) {
+            ioe.printStackTrace();
+            byte errCode = -1;
+            return errCode;
+         }
+
+         try {
+            validTime = Long.parseLong(validTimeStr);
+         } catch (NumberFormatException nfe) {
+            System.out.println("input must be integer");
+            continue;
+         }
+         Properties prop = new Properties();
+         try {
+            FileInputStream in = new FileInputStream(configFile);
+            prop.load(in);
+            in.close();
+         } catch (FileNotFoundException fne) {
+            System.out.println("config file not existed ");
+            byte errCode = -1;
+            return errCode;
+         } catch (Exception e) {
+            System.out.println("operate failed ");
+            byte errCode = -1;
+            return errCode;
+         }
+
+         int certcnt = Integer.parseInt(prop.getProperty("certcnt"));
+         for (int i = 1; i <= certcnt; ++i) {
+            String numStr = "".concat(String.valueOf(String.valueOf(i)));
+            if (i < 10) {
+               numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+            }
+            prop.setProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime"), String.valueOf(validTime));
+         }
+         
+         try
+         {
+            FileOutputStream out = new FileOutputStream(configFile);
+            prop.store(out, "");
+            out.flush();
+            out.close();
+         } catch (Exception e) {
+            System.out.println("error writing config file ");
+            byte errCode = -1;
+            return errCode;
+         }
+
+         return 0;
+      }
+   }
+
+   private static int updateValidTime()
+   {
+      long validTime = 0L;
+      String nodeid = "";
+      BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
+
+      PasswordField passfield = new PasswordField();
+
+      try
+      {
+         System.out.println("please input node id: ");
+         nodeid = r.readLine();
+      } catch (IOException ioe) {
+         ioe.printStackTrace();
+         byte errCode = -1;
+         return errCode;
+      }
+
+      String validTimeStr = "";
+      while (true) {
+         validTimeStr = "";
+
+         try
+         {
+            System.out.println("please input new time (seconds): ");
+            validTimeStr = r.readLine();
+         } catch (IOException ioe) {
+            ioe.printStackTrace();
+            byte errCode = -1;
+            return errCode;
+         }
+
+         try {
+            validTime = Long.parseLong(validTimeStr);
+         } catch (NumberFormatException nfe) {
+            System.out.println("input must be integer");
+            continue;
+         }
+
+         Properties prop = new Properties();
+         try {
+            FileInputStream in = new FileInputStream(configFile);
+            prop.load(in);
+            in.close();
+         } catch (FileNotFoundException fne) {
+            System.out.println("config file not existed ");
+            byte errCode = -1;
+            return errCode;
+         } catch (Exception e) {
+            System.out.println("operate failed ");
+            byte errCode = -1;
+            return errCode;
+         }
+
+         int certcnt = 0;
+         Hashtable othercertHt = new Hashtable();
+         int i;
+         try {
+            certcnt = Integer.parseInt(prop.getProperty("certcnt"));
+         } catch (NumberFormatException nfe) {
+            System.out.println("cert count error, please check your config file ");
+            byte errCode = -1;
+            return errCode;
+         }
+         for (i = 1; i <= certcnt; ++i) {
+            String numStr = String.valueOf(i);
+            if (i < 10) {
+               numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+            }
+            OtherCert othercert = new OtherCert();
+            othercert.setnum(numStr);
+            if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
+               System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss, please check your config file"))));
+               return -1;
+            }
+
+            long validtime = 0L;
+            try {
+               validtime = Long.parseLong(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime")));
+            }
+            catch (NumberFormatException nfe2) {
+               System.out.println(String.valueOf(String.valueOf(new StringBuffer("invalid time ").append(numStr).append(" format error, please check your config file"))));
+               byte errCode = -1;
+               return errCode;
+            }
+            othercert.setnodeid(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")));
+            othercert.setcert(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")));
+            othercert.setnewkey(noNull(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("newkey"))));
+            othercert.setoldkey(noNull(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("oldkey"))));
+            othercert.setvalidtime(validtime);
+
+            othercertHt.put(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")), othercert);
+         }
+
+         OtherCert othercert = (OtherCert)othercertHt.get(nodeid);
+         if (othercert == null) {
+            System.out.println("node id is not existed");
+            return -1;
+         }
+
+         String numStr = othercert.getnum();
+         prop.setProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime"), String.valueOf(validTime));
+         try
+         {
+            FileOutputStream out = new FileOutputStream(configFile);
+            prop.store(out, "");
+            out.flush();
+            out.close();
+         } catch (Exception e) {
+            System.out.println("error writing config file ");
+            byte errCode = -1;
+            return errCode;
+         }
+
+         return 0;
+      }
+   }
+
+   private static void setlogfilepath(Properties prop)
+   {
+      String logfilepath = checklogfilepath();
+
+      prop.setProperty("logfilepath", logfilepath);
+   }
+
+   private static String checklogfilepath()
+   {
+      String logfilepath = "";
+      BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
+      while (true) {
+         try
+         {
+            System.out.print("please input log path : ");
+            logfilepath = r.readLine();
+         } catch (IOException ioe) {
+            ioe.printStackTrace();
+            String nullPath = null;
+            return nullPath;
+         }
+         File file = new File(logfilepath);
+         if (file.isDirectory())
+         break;
+         System.out.println(String.valueOf(String.valueOf(new StringBuffer("\'").append(logfilepath).append("\' is not a valid path"))));
+      }
+
+      return logfilepath;
+   }
+
+   private static String checkPacketFile(Properties prop)
+      throws Exception
+   {
+      String result = "1234";
+
+      Security.addProvider(new TrustWorkProvider());
+      PublicKey pubkey = null;
+
+      if (prop.getProperty("flag") == null) {
+         System.out.println("file Header error");
+         result = "";
+      } else if (!prop.getProperty("flag").equals("TWPF")) {
+         System.out.println("file Header error");
+         result = "";
+      }
+
+      if (prop.getProperty("rootcert") != null) {
+         if (prop.getProperty("rootcert").equals("")) {
+            System.out.println("CA certificate is error");
+            result = "";
+         } else {
+            String cert_pem = String.valueOf(String.valueOf(new StringBuffer("-----BEGIN CERTIFICATE-----\n").append(prop.getProperty("rootcert")).append("\n-----END CERTIFICATE-----")));
+            StringReader sRd = new StringReader(cert_pem);
+            PEMReader pemRd = new PEMReader(sRd, null);
+            X509Certificate x509 = null;
+            try {
+               x509 = (X509Certificate)pemRd.readObject();
+               pubkey = x509.getPublicKey();
+            }
+            catch (Exception e) {
+               System.out.println("read root cert err.");
+               Util.writeErrLog(9, "TWInstall. read root cert err.");
+               result = ""; return result;
+            }
+         }
+
+         if (prop.getProperty("privatekey") != null) {
+            String privatekey = prop.getProperty("privatekey");
+            privatekey = privatekey.replace('*', '\n');
+            StringReader sRd = new StringReader(privatekey);
+            PasswordField passfield = new PasswordField();
+            String inputPassword = "";
+            while (true)
+               try {
+                  inputPassword = passfield.getPassword("please input password for private key: ");
+
+                  PasswordFinder pGet = null;
+                  PEMReader pemRd = null;
+                  KeyPair pair = null;
+
+                  pGet = new Password(inputPassword.toCharArray());
+                  sRd = new StringReader(privatekey);
+                  pemRd = new PEMReader(sRd, pGet);
+
+                  pair = (KeyPair)pemRd.readObject();
+                  if (pair == null) {
+                     throw new Exception("");
+                  }
+
+                  result = inputPassword;
+                  break;
+               } catch (Exception ioe) {
+                  System.out.println("check private key error.");
+                  ioe.printStackTrace();
+               }
+         }
+
+         if (prop.getProperty("selfcert") != null) {
+            if (prop.getProperty("selfcert").equals("")) {
+               System.out.println("self certificate is error");
+            }
+         }
+         int certcnt = 0;
+         if (prop.getProperty("certcnt") != null) {
+            try {
+               certcnt = Integer.parseInt(prop.getProperty("certcnt"));
+            } catch (NumberFormatException nfe) {
+               System.out.println("cert count error");
+               result = "";
+            }
+            for (int i = 1; i <= certcnt; ++i) {
+               String numStr = String.valueOf(i);
+               if (i < 10) {
+                  numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+               }
+               if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
+                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("id ").append(numStr).append(" miss"))));
+                  result = "";
+               }
+               else if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")).equals("")) {
+                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("id ").append(numStr).append(" is empty"))));
+                  result = "";
+               }
+
+               if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")) == null) {
+                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss"))));
+                  result = "";
+               }
+               else if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")).equals("")) {
+                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" is empty"))));
+                  result = "";
+               }
+
+            }
+
+         }
+
+      }
+      else {
+         System.out.println("your packet file don't contain ca!");
+         result = "";
+      }return result;
+   }
+
+   private static String noNull(String s)
+   {
+      if (s == null)
+      {
+         return ""; }
+
+      return s;
+   }
+
+   private static boolean validateCert(String certId, String cert, PublicKey pubkey)
+   {
+      Security.addProvider(new TrustWorkProvider());
+      String cert_pem = String.valueOf(String.valueOf(new StringBuffer("-----BEGIN CERTIFICATE-----\n").append(cert).append("\n-----END CERTIFICATE-----")));
+      StringReader sRd = new StringReader(cert_pem);
+      PEMReader pemRd = new PEMReader(sRd, null);
+      X509Certificate x509 = null;
+      try {
+         x509 = (X509Certificate)pemRd.readObject();
+         x509.verify(pubkey);
+         return true;
+      }
+      catch (IOException ioe) {
+         System.out.println("read cert err.");
+         Util.writeErrLog(9, " read cert err.".concat(String.valueOf(String.valueOf(ioe.toString()))));
+         return false; } catch (SignatureException sne) {
+         System.out.println(String.valueOf(String.valueOf(new StringBuffer(" cert ").append(certId).append(" is not valid."))));
+         Util.writeErrLog(9, String.valueOf(String.valueOf(new StringBuffer(" cert ").append(certId).append(" is not valid. ").append(sne.toString()))));
+         return false;
+      }
+      catch (Exception e) {
+         System.out.println(String.valueOf(String.valueOf(new StringBuffer(" can't read cert ").append(certId).append(" ."))));
+         Util.writeErrLog(9, String.valueOf(String.valueOf(new StringBuffer(" can't read cert ").append(certId).append(" . ").append(e.toString()))));
+         return false;
+      }
+   }
+
+   private static String encryptPIN(String pin, String key)
+      throws Exception
+   {
+      if (pin == null)
+         return null;
+      if (key.length() != 16)
+         return null;
+      byte[] pin2 = pin.getBytes();
+      byte[] IdeaKey = Util.MD5Digest(key).getBytes();
+      IdeaKey = Hex.decode(IdeaKey);
+
+      byte[] KeyBuffer = null;
+
+      ByteArrayOutputStream rst = null;
+      try {
+         rst = new ByteArrayOutputStream();
+      } catch (Exception e) {
+         if (rst != null) {
+            rst.close();
+            String nullResult = null;
+            return nullResult; }
+      }
+
+      PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new IDEAEngine()));
+
+      cipher.init(true, new KeyParameter(IdeaKey));
+
+      int inBlockSize = pin2.length;
+      byte[] outBlockBuffer = new byte[cipher.getOutputSize(inBlockSize)];
+      try
+      {
+         int srcL = pin2.length;
+         int outL = cipher.processBytes(pin2, 0, srcL, outBlockBuffer, 0);
+         if (outL > 0) rst.write(outBlockBuffer, 0, outL);
+ 
+         outL = cipher.doFinal(outBlockBuffer, 0);
+         if (outL > 0) rst.write(outBlockBuffer, 0, outL);
+
+         byte[] rstbyte = rst.toByteArray();
+         rst.close();
+         rst = null;
+         String rst16 = new String(Base64.encode(rstbyte));
+         String pinResult = rst16;
+         return pinResult; } catch (Exception e) {
+         if (rst != null)
+            rst.close(); 
+      }
+      String nullResult = null;
+      return nullResult;
+   }
+}
