@@ -497,7 +497,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 	 * decrypt the pin by specified key
 	 */
 	private String decryptPIN(String encpin, String halfBottom) throws Exception {
-		String key = new StringBuilder(String.valueOf(String.valueOf("CHANGEME"))).append(String.valueOf(halfBottom))
+		String key = new StringBuilder(String.valueOf(String.valueOf("Truework"))).append(String.valueOf(halfBottom))
 				.toString();
 		String result = null;
 		if (encpin == null) return null;

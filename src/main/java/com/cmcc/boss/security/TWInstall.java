@@ -658,7 +658,7 @@ public class TWInstall
                      throw new Exception("");
                   }
 
-                  result = inputPassword;
+                  if (!result.equals("")) result = inputPassword;
                   break;
                } catch (Exception ioe) {
                   System.out.println("check private key error.");
