@@ -1,5 +1,6 @@
 package com.cmcc.boss.security;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
@@ -31,6 +32,9 @@ public class ProcessOldKey extends Thread {
 				if(server.getpv() == 0)
 				{
 					server.setpv(1);
+					FileInputStream in = new FileInputStream(configFile);
+					prop.load(in);
+					in.close();
 					out = new FileOutputStream(configFile);
 					prop.setProperty(oldKeyTitle, "");
 					prop.store(out, "");
