@@ -426,7 +426,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		try {
 			SecurityServer server = CenterSecurity.getRMIServer();
 			FileOutputStream out = new FileOutputStream(configFile);
-			String oldkey = prop.getProperty(oldKeyTitle);
+			String oldkey = noNull(prop.getProperty(oldKeyTitle));
 			if (!oldkey.equals("")) {
 				prop.setProperty(oldKeyTitle, "");
 				prop.setProperty(newKeyTitle, oldkey);

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +74,17 @@ public class CenterTest {
 		assertEquals("", server.getoldkey("node1"));
 		Thread.sleep(3000);
 		assertEquals(key1, server.getnewkey("node1"));
+	}
+
+	@Test(timeout = 10000)
+	public void rollbackKeyKeepsAConfigWithoutAnOldKeyEntry() throws Exception {
+		Properties conf = Home.config();
+		conf.remove(Home.title("node2", "oldkey"));
+		FileOutputStream out = new FileOutputStream(Home.CONFIG);
+		conf.store(out, "");
+		out.close();
+		assertEquals(0, CenterSecurity.rollbackKey("node2"));
+		assertEquals("node2", Home.config().getProperty(Home.title("node2", "id")));
 	}
 
 	@Test
