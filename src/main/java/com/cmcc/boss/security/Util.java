@@ -53,7 +53,10 @@ public class Util {
         try {
             path = server.getlogfilepath();
         } catch (RemoteException re) {
-            writeErrLog(14, "get path of log file");
+            // the error log itself has no path then: writing to it would ask for the path again
+            if (cay != 1)
+                writeErrLog(14, "get path of log file");
+            return "";
         }
         if (!path.endsWith(separator))
             path += separator;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.rmi.Naming;
+import java.rmi.server.UnicastRemoteObject;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -42,7 +45,20 @@ public class ConfigManagerTest {
 	}
 
 	@Test
-	public void test3StopUnbindsTheServer() throws Exception {
+	public void test3LoggingEndsWhenTheServerNoLongerAnswers() throws Exception {
+		SecurityServer server = CenterSecurity.getRMIServer();
+		SecurityServerImpl gone = new SecurityServerImpl();
+		Naming.rebind("//localhost:1181/ConfigRMIServer", gone);
+		UnicastRemoteObject.unexportObject(gone, true);
+		try {
+			assertTrue(Home.run("", () -> Util.writeOperateLog("no answer")).contains("write operate log err."));
+		} finally {
+			Naming.rebind("//localhost:1181/ConfigRMIServer", server);
+		}
+	}
+
+	@Test
+	public void test4StopUnbindsTheServer() throws Exception {
 		configManager("secret\n", "stop");
 		assertNull(CenterSecurity.getRMIServer());
 		assertTrue(configManager("secret\n", "stop").contains("server not started"));
