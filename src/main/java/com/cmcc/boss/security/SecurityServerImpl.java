@@ -263,7 +263,12 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 					"set validtime for ").append(nodeid).append(" success"))));
 		} catch (Exception e) {
 			System.out.println("error writing config file ");
-			return;
+			try {
+				if (out != null) out.close();
+			} catch (Exception ce) {
+			}
+			setpv(0);
+			throw new RemoteException("error writing config file", e);
 		}
 
 		othercert.setoldkey(othercert.getnewkey());

@@ -154,10 +154,10 @@ public class twsecu {
 	String nodeid = in.nextLine();
 	try {
 	    System.out.println("return String: ".concat(CenterSecurity.generateKey(nodeid)));
+	    System.out.println("generate key success");
 	} catch (Exception e) {
 	    System.out.println("error while generating key [" + e.getMessage() + "]");
 	}
-	System.out.println("generate key success");
     }
 
     private static void setKey() {

@@ -52,7 +52,9 @@ public class CenterTest {
 	@Test
 	public void generateKeyKeepsTheOldKeyForItsValidTime() throws Exception {
 		String key1 = server.getnewkey("node1");
-		String sent = Home.after("return String: ", Home.twsecu("5\nnode1\nq\n")).get(0);
+		String out = Home.twsecu("5\nnode9\n5\nnode1\nq\n");
+		assertEquals(1, Home.after("generate key success", out).size());
+		String sent = Home.after("return String: ", out).get(0);
 		assertTrue(sent.matches("[0-9a-f]{256}"));
 		String key2 = server.getnewkey("node1");
 		assertNotEquals(key1, key2);
