@@ -28,6 +28,8 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.crypto.Cipher;
 
@@ -36,7 +38,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 	private String		center			= "center";
 	private String		TWHOME			= "TWSECU_HOME";
 	private String		LastGenerateKey	= "01234567890abcdef";
-	private int			pv				= 0;
+	private AtomicInteger	pv				= new AtomicInteger(0);
 	private boolean		first			= true;
 	private String		privatekey;
 	private String		selfcert;
@@ -282,11 +284,14 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 	}
 
 	public int getpv() throws RemoteException {
-		return pv;
+		return pv.get();
 	}
 
+	// setting 1 takes the flag: it waits until the flag is 0, so only one caller at a time reads or writes the config file
 	public void setpv(int pv) {
-		this.pv = pv;
+		while (pv == 1 && !this.pv.compareAndSet(0, 1))
+			LockSupport.parkNanos(5000000L);
+		this.pv.set(pv);
 	}
 
 	public String getGenerateKey(String recvnodeid) throws RemoteException {
@@ -413,14 +418,17 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		nodeid = othercert.getnodeid();
 		Properties prop = new Properties();
 		try {
+			setpv(1);
 			FileInputStream in = new FileInputStream(configFile);
 			prop.load(in);
 			in.close();
 		} catch (FileNotFoundException fne) {
+			setpv(0);
 			System.out.println("rollbackkey: config file not existed ");
 			byte errorCode = -1;
 			return errorCode;
 		} catch (Exception e) {
+			setpv(0);
 			System.out.println("rollbackkey: operate failed");
 			byte errorCode = -1;
 			return errorCode;
@@ -439,12 +447,14 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			prop.store(out, "");
 			out.flush();
 			out.close();
+			setpv(0);
 			if (server != null) {
 				Util.writeOperateLog(String.valueOf(String.valueOf(new StringBuffer("rollbackkey for key ").append(
 						newKeyTitle).append(" finished!"))));
 				server.initiate();
 			}
 		} catch (Exception e) {
+			setpv(0);
 			Util.writeOperateLog("rollbackkey: write config file error");
 			byte errorCode = -1;
 			return errorCode;

@@ -78,6 +78,24 @@ public class CenterTest {
 		assertEquals(key1, server.getnewkey("node1"));
 	}
 
+	@Test
+	public void rollbackKeyWaitsWhileTheConfigIsHeld() throws Exception {
+		long written = Home.CONFIG.lastModified();
+		server.setpv(1);
+		Thread rollback = new Thread(() -> {
+			try {
+				CenterSecurity.rollbackKey("node2");
+			} catch (Exception e) {
+			}
+		});
+		rollback.start();
+		Thread.sleep(500);
+		assertEquals(written, Home.CONFIG.lastModified());
+		server.setpv(0);
+		rollback.join();
+		assertNotEquals(written, Home.CONFIG.lastModified());
+	}
+
 	@Test(timeout = 10000)
 	public void rollbackKeyKeepsAConfigWithoutAnOldKeyEntry() throws Exception {
 		Properties conf = Home.config();
