@@ -12,6 +12,7 @@ import com.trustwork.util.encoders.Hex;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -374,6 +375,7 @@ public class TWInstall
             inputPassword = passfield.getPassword("please input mainkey(8): ");
          } catch (IOException ioe) {
             ioe.printStackTrace();
+            return "";
          }
 
          if (inputPassword.length() == 8)
@@ -405,6 +407,8 @@ public class TWInstall
             return errCode;
          }
 
+         if (validTimeStr == null)
+            return -1;
          try {
             validTime = Long.parseLong(validTimeStr);
          } catch (NumberFormatException nfe) {
@@ -483,6 +487,8 @@ public class TWInstall
             return errCode;
          }
 
+         if (validTimeStr == null)
+            return -1;
          try {
             validTime = Long.parseLong(validTimeStr);
          } catch (NumberFormatException nfe) {
@@ -663,6 +669,7 @@ public class TWInstall
                } catch (Exception ioe) {
                   System.out.println("check private key error.");
                   ioe.printStackTrace();
+                  if (ioe instanceof EOFException) return "";
                }
          }
 
