@@ -1,6 +1,7 @@
 package com.cmcc.boss.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.trustwork.util.encoders.Hex;
 
@@ -15,6 +16,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,12 +104,24 @@ class Home {
 
 	/** Runs the twsecu menu as a user does, in its own JVM, and checks that it ends cleanly. */
 	static String twsecu(String input) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "com.cmcc.boss.security.twsecu").redirectErrorStream(true).start();
+		return alone(input, "twsecu");
+	}
+
+	/** Runs a program in its own JVM with input as all of its standard input, and checks that it ends cleanly within 20 seconds. */
+	static String alone(String input, String... program) throws Exception {
+		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.cmcc.boss.security." + program[0]));
+		command.addAll(List.of(program).subList(1, program.length));
+		File output = new File(HOME, "output");
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
 		p.getOutputStream().write(input.getBytes());
 		p.getOutputStream().close();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(out, 0, p.waitFor());
+		if (!p.waitFor(20, TimeUnit.SECONDS)) {
+			p.destroyForcibly();
+			fail(program[0] + " did not end");
+		}
+		String out = new String(Files.readAllBytes(output.toPath()));
+		assertEquals(out, 0, p.exitValue());
 		return out;
 	}
 

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,24 +44,11 @@ public class TWInstallTest {
 		assertArrayEquals(before, Files.readAllBytes(Home.CONFIG.toPath()));
 	}
 
-	/** Runs TWInstall in its own JVM, with input as all of its standard input, and checks that it ends. */
-	private static String alone(String input, String operate) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "com.cmcc.boss.security.TWInstall", operate).redirectErrorStream(true).start();
-		p.getOutputStream().write(input.getBytes());
-		p.getOutputStream().close();
-		if (!p.waitFor(20, TimeUnit.SECONDS)) {
-			p.destroyForcibly();
-			fail(operate + " did not end");
-		}
-		return new String(p.getInputStream().readAllBytes());
-	}
-
 	@Test
 	public void setupUaAndUsEndAtTheEndOfInput() throws Exception {
-		assertTrue(alone(new File(Home.HOME, "packet") + "\n", "setup").contains("install failed!"));
-		assertFalse(alone("", "ua").contains("success"));
-		assertFalse(alone("node2\n", "us").contains("success"));
+		assertTrue(Home.alone(new File(Home.HOME, "packet") + "\n", "TWInstall", "setup").contains("install failed!"));
+		assertFalse(Home.alone("", "TWInstall", "ua").contains("success"));
+		assertFalse(Home.alone("node2\n", "TWInstall", "us").contains("success"));
 	}
 
 	@Test
