@@ -50,7 +50,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 	private String		configFile		= System.getenv(TWHOME).concat("/config/security.conf");
 
 	public SecurityServerImpl() throws RemoteException {
-		System.out.println(new StringBuilder("config file..").append(configFile).toString());
+		System.out.println("config file.." + configFile);
 		initiate();
 	}
 
@@ -116,38 +116,35 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			}
 			for (int i = 1; i <= certcnt; i++) {
 				String numStr = String.valueOf(i);
-				if (i < 10) numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+				if (i < 10) numStr = "0".concat(numStr);
 				OtherCert othercert = new OtherCert();
 				othercert.setnum(numStr);
-				if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
-					System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr)
-							.append(" miss, please check your config file"))));
+				if (prop.getProperty(numStr.concat("id")) == null) {
+					System.out.println("cert " + numStr + " miss, please check your config file");
 					System.exit(-1);
 				}
 				long validtime = 0;
 				try {
-					validtime = Long.parseLong(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat(
-							"validkeytime")));
+					validtime = Long.parseLong(prop.getProperty(numStr.concat("validkeytime")));
 				} catch (NumberFormatException nfe2) {
-					System.out.println(String.valueOf(String.valueOf(new StringBuffer("invalid time ").append(numStr)
-							.append(" format error, please check your config file"))));
+					System.out.println("invalid time " + numStr + " format error, please check your config file");
 					System.exit(-1);
 				}
-				othercert.setnodeid(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")));
-				othercert.setcert(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")));
-				String newkey = noNull(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("newkey")));
-				String oldkey = noNull(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("oldkey")));
+				othercert.setnodeid(prop.getProperty(numStr.concat("id")));
+				othercert.setcert(prop.getProperty(numStr.concat("cert")));
+				String newkey = noNull(prop.getProperty(numStr.concat("newkey")));
+				String oldkey = noNull(prop.getProperty(numStr.concat("oldkey")));
 				othercert.setnewkey(newkey);
 				othercert.setoldkey(oldkey);
 				othercert.setvalidtime(validtime);
 				if (!newkey.equals("") && !oldkey.equals("") && first) {
 					ProcessOldKey process = new ProcessOldKey(prop,
-							String.valueOf(String.valueOf(numStr)).concat("oldkey"), validtime, configFile);
+							numStr.concat("oldkey"), validtime, configFile);
 					Thread thread = new Thread(process);
 					thread.start();
 				}
 
-				othercertHt.put(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")), othercert);
+				othercertHt.put(prop.getProperty(numStr.concat("id")), othercert);
 			}
 		}
 		first = false;
@@ -247,8 +244,8 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			System.exit(-1);
 		}
 		String numStr = othercert.getnum();
-		String newKeyTitle = String.valueOf(String.valueOf(numStr)).concat("newkey");
-		String oldKeyTitle = String.valueOf(String.valueOf(numStr)).concat("oldkey");
+		String newKeyTitle = numStr.concat("newkey");
+		String oldKeyTitle = numStr.concat("oldkey");
 		prop.setProperty(oldKeyTitle, othercert.getnewkey());
 		prop.setProperty(newKeyTitle, newkey);
 		FileOutputStream out = null;
@@ -261,8 +258,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			out.flush();
 			out.close();
 			setpv(0);
-			if (CenterSecurity.getRMIServer() != null) Util.writeOperateLog(String.valueOf(String.valueOf(new StringBuffer(
-					"set validtime for ").append(nodeid).append(" success"))));
+			if (CenterSecurity.getRMIServer() != null) Util.writeOperateLog("set validtime for " + nodeid + " success");
 		} catch (Exception e) {
 			System.out.println("error writing config file ");
 			try {
@@ -302,14 +298,13 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		long currentSystemTime = System.currentTimeMillis();
 		String asSha1Seed = null;
 		if (recvnodeid == null) {
-			Util.writeErrLog(9, "generateKey ".concat(String.valueOf(String.valueOf(recvnodeid))));
+			Util.writeErrLog(9, "generateKey " + recvnodeid);
 			return null;
 		}
 		// unpredictable part of the seed for a new transfer key
 		byte[] seedBytes = new byte[16];
 		new SecureRandom().nextBytes(seedBytes);
-		asSha1Seed = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(recvnodeid)))
-				.append(currentSystemTime).append(LastGenerateKey).append(new String(Hex.encode(seedBytes)))));
+		asSha1Seed = recvnodeid + currentSystemTime + LastGenerateKey + new String(Hex.encode(seedBytes));
 		// check oldkey , newkey;
 		String oldkey = server.getoldkey(recvnodeid);
 		String newKey = server.getnewkey(recvnodeid);
@@ -341,13 +336,11 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			return null;
 		}
 		String cert_pem = server.getcert(recvnodeid);
-		cert_pem = String.valueOf(String.valueOf(new StringBuffer("-----BEGIN CERTIFICATE-----\n").append(cert_pem)
-				.append("\n-----END CERTIFICATE-----")));
+		cert_pem = "-----BEGIN CERTIFICATE-----\n" + cert_pem + "\n-----END CERTIFICATE-----";
 
 		String pPem = null;
 		try {
-			pPem = EncryptWithCert(new StringBuilder(String.valueOf(String.valueOf(transfersKey)))
-					.append(String.valueOf(sha1Digest)).toString(), cert_pem);
+			pPem = EncryptWithCert(transfersKey + sha1Digest, cert_pem);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -434,8 +427,8 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			return errorCode;
 		}
 		String numStr = othercert.getnum();
-		String newKeyTitle = String.valueOf(String.valueOf(numStr)).concat("newkey");
-		String oldKeyTitle = String.valueOf(String.valueOf(numStr)).concat("oldkey");
+		String newKeyTitle = numStr.concat("newkey");
+		String oldKeyTitle = numStr.concat("oldkey");
 		try {
 			SecurityServer server = CenterSecurity.getRMIServer();
 			FileOutputStream out = new FileOutputStream(configFile);
@@ -449,8 +442,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			out.close();
 			setpv(0);
 			if (server != null) {
-				Util.writeOperateLog(String.valueOf(String.valueOf(new StringBuffer("rollbackkey for key ").append(
-						newKeyTitle).append(" finished!"))));
+				Util.writeOperateLog("rollbackkey for key " + newKeyTitle + " finished!");
 				server.initiate();
 			}
 		} catch (Exception e) {
@@ -512,8 +504,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 	 * decrypt the pin by specified key
 	 */
 	private String decryptPIN(String encpin, String halfBottom) throws Exception {
-		String key = new StringBuilder(String.valueOf(String.valueOf("Truework"))).append(String.valueOf(halfBottom))
-				.toString();
+		String key = "Truework" + halfBottom;
 		String result = null;
 		if (encpin == null) return null;
 		if (key.length() != 16) return null;

@@ -178,7 +178,7 @@ public class TWInstall
 
          if (prop.getProperty("privatekey") != null) {
             // encryption key: fixed prefix followed by the 8-character main key
-            String key = new StringBuilder(String.valueOf(halfTop)).append(String.valueOf(mainkey)).toString();
+            String key = halfTop + mainkey;
             
 	        String privatekey = prop.getProperty("privatekey");
 	        privatekey = privatekey.replace('*','\n');
@@ -210,7 +210,7 @@ public class TWInstall
 
          if (prop.getProperty("rootcert") != null) {
             confProp.setProperty("rootcert", prop.getProperty("rootcert"));
-            String cert_pem = String.valueOf(String.valueOf(new StringBuffer("-----BEGIN CERTIFICATE-----\n").append(prop.getProperty("rootcert")).append("\n-----END CERTIFICATE-----")));
+            String cert_pem = "-----BEGIN CERTIFICATE-----\n" + prop.getProperty("rootcert") + "\n-----END CERTIFICATE-----";
             StringReader sRd = new StringReader(cert_pem);
             PEMReader pemRd = new PEMReader(sRd, null);
             X509Certificate x509 = null;
@@ -236,21 +236,21 @@ public class TWInstall
             for (i = 1; i <= packetCertCount; ++i) {
                String numStr = String.valueOf(i);
                if (i < 10) {
-                  numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+                  numStr = "0".concat(numStr);
                }
                OtherCert othercert = new OtherCert();
                othercert.setnum(numStr);
 
-               if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
-                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("nodeid ").append(numStr).append(" miss, please check your packet file"))));
+               if (prop.getProperty(numStr.concat("id")) == null) {
+                  System.out.println("nodeid " + numStr + " miss, please check your packet file");
                } else {
-                  othercert.setnodeid(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")));
+                  othercert.setnodeid(prop.getProperty(numStr.concat("id")));
 
-                  if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")) == null) {
-                     System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss, please check your packet file"))));
-                  } else if (validateCert(numStr, prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")), pubkey)) {
-                     othercert.setcert(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")));
-                     othercertHt.put(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")), othercert);
+                  if (prop.getProperty(numStr.concat("cert")) == null) {
+                     System.out.println("cert " + numStr + " miss, please check your packet file");
+                  } else if (validateCert(numStr, prop.getProperty(numStr.concat("cert")), pubkey)) {
+                     othercert.setcert(prop.getProperty(numStr.concat("cert")));
+                     othercertHt.put(prop.getProperty(numStr.concat("id")), othercert);
                   }
                }
             }
@@ -269,31 +269,31 @@ public class TWInstall
                for (i = 1; i <= configCertCount; ++i) {
                   String numStr = String.valueOf(i);
                   if (i < 10) {
-                     numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+                     numStr = "0".concat(numStr);
                   }
                   OtherCert othercert = new OtherCert();
                   othercert.setnum(numStr);
-                  if (confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
-                     System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss, please check your config file"))));
+                  if (confProp.getProperty(numStr.concat("id")) == null) {
+                     System.out.println("cert " + numStr + " miss, please check your config file");
                      return -1;
                   }
 
                   long validtime = 0L;
                   try {
-                     validtime = Long.parseLong(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime")));
+                     validtime = Long.parseLong(confProp.getProperty(numStr.concat("validkeytime")));
                   } catch (NumberFormatException nfe2) {
-                     System.out.println(String.valueOf(String.valueOf(new StringBuffer("invalid time ").append(numStr).append(" format error, please check your config file"))));
+                     System.out.println("invalid time " + numStr + " format error, please check your config file");
                      byte errCode = -1;
                      return errCode;
                   }
 
-                  othercert.setnodeid(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")));
-                  othercert.setcert(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")));
-                  othercert.setnewkey(noNull(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("newkey"))));
-                  othercert.setoldkey(noNull(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("oldkey"))));
+                  othercert.setnodeid(confProp.getProperty(numStr.concat("id")));
+                  othercert.setcert(confProp.getProperty(numStr.concat("cert")));
+                  othercert.setnewkey(noNull(confProp.getProperty(numStr.concat("newkey"))));
+                  othercert.setoldkey(noNull(confProp.getProperty(numStr.concat("oldkey"))));
                   othercert.setvalidtime(validtime);
 
-                  othercertHt2.put(confProp.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")), othercert);
+                  othercertHt2.put(confProp.getProperty(numStr.concat("id")), othercert);
                }
             }
             Enumeration packetKeys = othercertHt.keys();
@@ -304,9 +304,9 @@ public class TWInstall
 
                if (configCert == null) {
                   ++configCertCount;
-                  String numStr = "".concat(String.valueOf(String.valueOf(configCertCount)));
+                  String numStr = String.valueOf(configCertCount);
                   if (configCertCount < 10) {
-                     numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+                     numStr = "0".concat(numStr);
                   }
                   packetCert.setnum(numStr);
                   packetCert.setvalidtime(validTime);
@@ -321,18 +321,18 @@ public class TWInstall
 
             }
 
-            confProp.setProperty("certcnt", "".concat(String.valueOf(String.valueOf(configCertCount))));
+            confProp.setProperty("certcnt", String.valueOf(configCertCount));
             Enumeration configKeys = othercertHt2.keys();
             while (configKeys.hasMoreElements()) {
                String nodeid = configKeys.nextElement().toString();
                OtherCert othercert = (OtherCert)othercertHt2.get(nodeid);
                String numStr = othercert.getnum();
 
-               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("id"), othercert.getnodeid());
-               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("cert"), othercert.getcert());
-               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("newkey"), othercert.getnewkey());
-               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("oldkey"), othercert.getoldkey());
-               confProp.setProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime"), String.valueOf(othercert.getvalidtime()));
+               confProp.setProperty(numStr.concat("id"), othercert.getnodeid());
+               confProp.setProperty(numStr.concat("cert"), othercert.getcert());
+               confProp.setProperty(numStr.concat("newkey"), othercert.getnewkey());
+               confProp.setProperty(numStr.concat("oldkey"), othercert.getoldkey());
+               confProp.setProperty(numStr.concat("validkeytime"), String.valueOf(othercert.getvalidtime()));
 
             }
 
@@ -432,11 +432,11 @@ public class TWInstall
 
          int certcnt = Integer.parseInt(prop.getProperty("certcnt"));
          for (int i = 1; i <= certcnt; ++i) {
-            String numStr = "".concat(String.valueOf(String.valueOf(i)));
+            String numStr = String.valueOf(i);
             if (i < 10) {
-               numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+               numStr = "0".concat(numStr);
             }
-            prop.setProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime"), String.valueOf(validTime));
+            prop.setProperty(numStr.concat("validkeytime"), String.valueOf(validTime));
          }
          
          try
@@ -524,31 +524,31 @@ public class TWInstall
          for (i = 1; i <= certcnt; ++i) {
             String numStr = String.valueOf(i);
             if (i < 10) {
-               numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+               numStr = "0".concat(numStr);
             }
             OtherCert othercert = new OtherCert();
             othercert.setnum(numStr);
-            if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
-               System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss, please check your config file"))));
+            if (prop.getProperty(numStr.concat("id")) == null) {
+               System.out.println("cert " + numStr + " miss, please check your config file");
                return -1;
             }
 
             long validtime = 0L;
             try {
-               validtime = Long.parseLong(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime")));
+               validtime = Long.parseLong(prop.getProperty(numStr.concat("validkeytime")));
             }
             catch (NumberFormatException nfe2) {
-               System.out.println(String.valueOf(String.valueOf(new StringBuffer("invalid time ").append(numStr).append(" format error, please check your config file"))));
+               System.out.println("invalid time " + numStr + " format error, please check your config file");
                byte errCode = -1;
                return errCode;
             }
-            othercert.setnodeid(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")));
-            othercert.setcert(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")));
-            othercert.setnewkey(noNull(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("newkey"))));
-            othercert.setoldkey(noNull(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("oldkey"))));
+            othercert.setnodeid(prop.getProperty(numStr.concat("id")));
+            othercert.setcert(prop.getProperty(numStr.concat("cert")));
+            othercert.setnewkey(noNull(prop.getProperty(numStr.concat("newkey"))));
+            othercert.setoldkey(noNull(prop.getProperty(numStr.concat("oldkey"))));
             othercert.setvalidtime(validtime);
 
-            othercertHt.put(prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")), othercert);
+            othercertHt.put(prop.getProperty(numStr.concat("id")), othercert);
          }
 
          OtherCert othercert = (OtherCert)othercertHt.get(nodeid);
@@ -558,7 +558,7 @@ public class TWInstall
          }
 
          String numStr = othercert.getnum();
-         prop.setProperty(String.valueOf(String.valueOf(numStr)).concat("validkeytime"), String.valueOf(validTime));
+         prop.setProperty(numStr.concat("validkeytime"), String.valueOf(validTime));
          try
          {
             FileOutputStream out = new FileOutputStream(configFile);
@@ -599,7 +599,7 @@ public class TWInstall
          File file = new File(logfilepath);
          if (file.isDirectory())
          break;
-         System.out.println(String.valueOf(String.valueOf(new StringBuffer("\'").append(logfilepath).append("\' is not a valid path"))));
+         System.out.println("'" + logfilepath + "' is not a valid path");
       }
 
       return logfilepath;
@@ -626,7 +626,7 @@ public class TWInstall
             System.out.println("CA certificate is error");
             result = "";
          } else {
-            String cert_pem = String.valueOf(String.valueOf(new StringBuffer("-----BEGIN CERTIFICATE-----\n").append(prop.getProperty("rootcert")).append("\n-----END CERTIFICATE-----")));
+            String cert_pem = "-----BEGIN CERTIFICATE-----\n" + prop.getProperty("rootcert") + "\n-----END CERTIFICATE-----";
             StringReader sRd = new StringReader(cert_pem);
             PEMReader pemRd = new PEMReader(sRd, null);
             X509Certificate x509 = null;
@@ -689,23 +689,23 @@ public class TWInstall
             for (int i = 1; i <= certcnt; ++i) {
                String numStr = String.valueOf(i);
                if (i < 10) {
-                  numStr = "0".concat(String.valueOf(String.valueOf(numStr)));
+                  numStr = "0".concat(numStr);
                }
-               if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")) == null) {
-                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("id ").append(numStr).append(" miss"))));
+               if (prop.getProperty(numStr.concat("id")) == null) {
+                  System.out.println("id " + numStr + " miss");
                   result = "";
                }
-               else if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("id")).equals("")) {
-                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("id ").append(numStr).append(" is empty"))));
+               else if (prop.getProperty(numStr.concat("id")).equals("")) {
+                  System.out.println("id " + numStr + " is empty");
                   result = "";
                }
 
-               if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")) == null) {
-                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" miss"))));
+               if (prop.getProperty(numStr.concat("cert")) == null) {
+                  System.out.println("cert " + numStr + " miss");
                   result = "";
                }
-               else if (prop.getProperty(String.valueOf(String.valueOf(numStr)).concat("cert")).equals("")) {
-                  System.out.println(String.valueOf(String.valueOf(new StringBuffer("cert ").append(numStr).append(" is empty"))));
+               else if (prop.getProperty(numStr.concat("cert")).equals("")) {
+                  System.out.println("cert " + numStr + " is empty");
                   result = "";
                }
 
@@ -732,7 +732,7 @@ public class TWInstall
    private static boolean validateCert(String certId, String cert, PublicKey pubkey)
    {
       Security.addProvider(new TrustWorkProvider());
-      String cert_pem = String.valueOf(String.valueOf(new StringBuffer("-----BEGIN CERTIFICATE-----\n").append(cert).append("\n-----END CERTIFICATE-----")));
+      String cert_pem = "-----BEGIN CERTIFICATE-----\n" + cert + "\n-----END CERTIFICATE-----";
       StringReader sRd = new StringReader(cert_pem);
       PEMReader pemRd = new PEMReader(sRd, null);
       X509Certificate x509 = null;
@@ -743,15 +743,15 @@ public class TWInstall
       }
       catch (IOException ioe) {
          System.out.println("read cert err.");
-         Util.writeErrLog(9, " read cert err.".concat(String.valueOf(String.valueOf(ioe.toString()))));
+         Util.writeErrLog(9, " read cert err.".concat(ioe.toString()));
          return false; } catch (SignatureException sne) {
-         System.out.println(String.valueOf(String.valueOf(new StringBuffer(" cert ").append(certId).append(" is not valid."))));
-         Util.writeErrLog(9, String.valueOf(String.valueOf(new StringBuffer(" cert ").append(certId).append(" is not valid. ").append(sne.toString()))));
+         System.out.println(" cert " + certId + " is not valid.");
+         Util.writeErrLog(9, " cert " + certId + " is not valid. " + sne.toString());
          return false;
       }
       catch (Exception e) {
-         System.out.println(String.valueOf(String.valueOf(new StringBuffer(" can't read cert ").append(certId).append(" ."))));
-         Util.writeErrLog(9, String.valueOf(String.valueOf(new StringBuffer(" can't read cert ").append(certId).append(" . ").append(e.toString()))));
+         System.out.println(" can't read cert " + certId + " .");
+         Util.writeErrLog(9, " can't read cert " + certId + " . " + e.toString());
          return false;
       }
    }
