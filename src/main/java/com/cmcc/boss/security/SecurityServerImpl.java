@@ -364,8 +364,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			PrivateKey privKey = fact.generatePrivate(priPKCS8);
 			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "TW");
 			if (c == null) {
-				byte errorCode = -1;
-				return errorCode;
+				return -1;
 			}
 			c.init(Cipher.DECRYPT_MODE, privKey);
 			out = c.doFinal(Hex.decode(enckey.getBytes()));
@@ -374,11 +373,10 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		}
 		if (out == null) return -1;
 		String keyanddig = new String(out);
-		int offlen = 0;
 		int len = keyanddig.length();
 		// the decrypted text is the key followed by its 40-char SHA1 digest
 		if (len < 40) return -1;
-		String newKey = keyanddig.substring(offlen, len - 40);
+		String newKey = keyanddig.substring(0, len - 40);
 		String newDigest = keyanddig.substring(len - 40);
 		String sha1Digest = SHA1Digest(newKey);
 		if (!sha1Digest.equals(newDigest)) {
@@ -418,13 +416,11 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		} catch (FileNotFoundException fne) {
 			setpv(0);
 			System.out.println("rollbackkey: config file not existed ");
-			byte errorCode = -1;
-			return errorCode;
+			return -1;
 		} catch (Exception e) {
 			setpv(0);
 			System.out.println("rollbackkey: operate failed");
-			byte errorCode = -1;
-			return errorCode;
+			return -1;
 		}
 		String numStr = othercert.getnum();
 		String newKeyTitle = numStr.concat("newkey");
@@ -448,8 +444,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		} catch (Exception e) {
 			setpv(0);
 			Util.writeOperateLog("rollbackkey: write config file error");
-			byte errorCode = -1;
-			return errorCode;
+			return -1;
 		}
 		return 0;
 	}
@@ -475,29 +470,23 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 	}
 
 	private String EncryptWithCert(String keystr, String cert_pem) throws Exception {
-		String pPem = null;
 		StringReader sRd = new StringReader(cert_pem);
 		PEMReader pemRd = new PEMReader(sRd, null);
-		X509Certificate x509 = null;
-		x509 = (X509Certificate) pemRd.readObject();
+		X509Certificate x509 = (X509Certificate) pemRd.readObject();
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "TW");
 		if (c == null) return null;
 		c.init(Cipher.ENCRYPT_MODE, x509);
 		byte[] out = c.doFinal(keystr.getBytes());
-		pPem = new String(Hex.encode(out));
-		return pPem;
+		return new String(Hex.encode(out));
 	}
 
 	private String SHA1Digest(String src) {
-		String resStr = null;
 		Digest digest = new SHA1Digest();
 		byte[] resBuf = new byte[digest.getDigestSize()];
-		src = new String(Hex.encode(src.getBytes()));
-		byte[] bytes = Hex.decode(src);
+		byte[] bytes = src.getBytes();
 		digest.update(bytes, 0, bytes.length);
 		digest.doFinal(resBuf, 0);
-		resStr = new String(Hex.encode(resBuf));
-		return resStr;
+		return new String(Hex.encode(resBuf));
 	}
 
 	/*
@@ -512,24 +501,13 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		byte[] encpinfs = Base64.decode(encpin);
 		byte[] IdeaKey = Util.MD5Digest(key).getBytes();
 		IdeaKey = Hex.decode(IdeaKey);
-		ByteArrayOutputStream rst = null;
-
-		try {
-			rst = new ByteArrayOutputStream();
-		} catch (Exception e) {
-			if (rst != null) {
-				rst.close();
-			}
-			return result;
-		}
+		ByteArrayOutputStream rst = new ByteArrayOutputStream();
 		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new IDEAEngine()));
 		cipher.init(false, new KeyParameter(IdeaKey));
 
-		int ibs = encpinfs.length;
-		byte[] bsDecrypted = new byte[cipher.getOutputSize(ibs)];
+		byte[] bsDecrypted = new byte[cipher.getOutputSize(encpinfs.length)];
 		try {
-			int srcL = encpinfs.length;
-			int outL = cipher.processBytes(encpinfs, 0, srcL, bsDecrypted, 0);
+			int outL = cipher.processBytes(encpinfs, 0, encpinfs.length, bsDecrypted, 0);
 			if (outL > 0) {
 				rst.write(bsDecrypted, 0, outL);
 			}
@@ -540,8 +518,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			byte rstbyte[] = rst.toByteArray();
 			rst.close();
 			rst = null;
-			String decryptfile = new String(rstbyte);
-			result = decryptfile;
+			result = new String(rstbyte);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (rst != null) {

@@ -121,8 +121,7 @@ public class TWInstall
             continue;
          } catch (Exception e) {
             System.out.println("read file error, please check your packet file");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
          
 
@@ -146,12 +145,10 @@ public class TWInstall
             in.close();
          } catch (FileNotFoundException fne) {
             System.out.println("config file not existed");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          } catch (Exception e) {
             System.out.println("read cofig file error, please check your packet file");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
 
          String mainkey = "";
@@ -190,9 +187,7 @@ public class TWInstall
 	
 			   KeyPair pair = (KeyPair)pemRd.readObject();
 			   PrivateKey privkey = pair.getPrivate();
-			   byte[] b1 = privkey.getEncoded();
-			   byte[] b2 = Base64.encode(b1);
-			   pPem = new String(b2);
+			   pPem = new String(Base64.encode(privkey.getEncoded()));
 			   pPem = encryptPIN(pPem, key);
 			   if (pPem == null)
 			        throw new IOException("encrypt privatekey error."); 
@@ -230,8 +225,7 @@ public class TWInstall
                packetCertCount = Integer.parseInt(prop.getProperty("certcnt"));
             } catch (NumberFormatException nfe) {
                System.out.println("cert count error, please check your packet file ");
-               byte errCode = -1;
-               return errCode;
+               return -1;
             }
             for (i = 1; i <= packetCertCount; ++i) {
                String numStr = String.valueOf(i);
@@ -263,8 +257,7 @@ public class TWInstall
                   configCertCount = Integer.parseInt(confProp.getProperty("certcnt"));
                } catch (NumberFormatException nfe) {
                   System.out.println("cert count error, please check your config file ");
-                  byte errCode = -1;
-                  return errCode;
+                  return -1;
                }
                for (i = 1; i <= configCertCount; ++i) {
                   String numStr = String.valueOf(i);
@@ -283,8 +276,7 @@ public class TWInstall
                      validtime = Long.parseLong(confProp.getProperty(numStr.concat("validkeytime")));
                   } catch (NumberFormatException nfe2) {
                      System.out.println("invalid time " + numStr + " format error, please check your config file");
-                     byte errCode = -1;
-                     return errCode;
+                     return -1;
                   }
 
                   othercert.setnodeid(confProp.getProperty(numStr.concat("id")));
@@ -344,8 +336,7 @@ public class TWInstall
                out.close();
             } catch (Exception e) {
                System.out.println("error writing config file ");
-               byte errCode = -1;
-               return errCode;
+               return -1;
             }
          }
          return 0;
@@ -363,10 +354,7 @@ public class TWInstall
 
    public static String checkPassword()
    {
-      boolean check = false;
-      int count = 0;
       String inputPassword = "";
-      int ACCEPTIPUTCOUNT = 3;
       while (true) {
          inputPassword = "";
          PasswordField passfield = new PasswordField();
@@ -395,16 +383,13 @@ public class TWInstall
       while (true) {
          validTimeStr = "";
 
-         PasswordField passfield = new PasswordField();
-
          try
          {
             System.out.println("please input new time (seconds): ");
             validTimeStr = r.readLine();
          } catch (IOException ioe) {
             ioe.printStackTrace();
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
 
          if (validTimeStr == null)
@@ -422,12 +407,10 @@ public class TWInstall
             in.close();
          } catch (FileNotFoundException fne) {
             System.out.println("config file not existed ");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          } catch (Exception e) {
             System.out.println("operate failed ");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
 
          int certcnt = Integer.parseInt(prop.getProperty("certcnt"));
@@ -447,8 +430,7 @@ public class TWInstall
             out.close();
          } catch (Exception e) {
             System.out.println("error writing config file ");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
 
          return 0;
@@ -461,16 +443,13 @@ public class TWInstall
       String nodeid = "";
       BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
 
-      PasswordField passfield = new PasswordField();
-
       try
       {
          System.out.println("please input node id: ");
          nodeid = r.readLine();
       } catch (IOException ioe) {
          ioe.printStackTrace();
-         byte errCode = -1;
-         return errCode;
+         return -1;
       }
 
       String validTimeStr = "";
@@ -483,8 +462,7 @@ public class TWInstall
             validTimeStr = r.readLine();
          } catch (IOException ioe) {
             ioe.printStackTrace();
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
 
          if (validTimeStr == null)
@@ -503,12 +481,10 @@ public class TWInstall
             in.close();
          } catch (FileNotFoundException fne) {
             System.out.println("config file not existed ");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          } catch (Exception e) {
             System.out.println("operate failed ");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
 
          int certcnt = 0;
@@ -518,8 +494,7 @@ public class TWInstall
             certcnt = Integer.parseInt(prop.getProperty("certcnt"));
          } catch (NumberFormatException nfe) {
             System.out.println("cert count error, please check your config file ");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
          for (i = 1; i <= certcnt; ++i) {
             String numStr = String.valueOf(i);
@@ -539,8 +514,7 @@ public class TWInstall
             }
             catch (NumberFormatException nfe2) {
                System.out.println("invalid time " + numStr + " format error, please check your config file");
-               byte errCode = -1;
-               return errCode;
+               return -1;
             }
             othercert.setnodeid(prop.getProperty(numStr.concat("id")));
             othercert.setcert(prop.getProperty(numStr.concat("cert")));
@@ -567,8 +541,7 @@ public class TWInstall
             out.close();
          } catch (Exception e) {
             System.out.println("error writing config file ");
-            byte errCode = -1;
-            return errCode;
+            return -1;
          }
 
          return 0;
@@ -593,8 +566,7 @@ public class TWInstall
             logfilepath = r.readLine();
          } catch (IOException ioe) {
             ioe.printStackTrace();
-            String nullPath = null;
-            return nullPath;
+            return null;
          }
          File file = new File(logfilepath);
          if (file.isDirectory())
@@ -637,7 +609,7 @@ public class TWInstall
             catch (Exception e) {
                System.out.println("read root cert err.");
                Util.writeErrLog(9, "TWInstall. read root cert err.");
-               result = ""; return result;
+               return "";
             }
          }
 
@@ -651,15 +623,11 @@ public class TWInstall
                try {
                   inputPassword = passfield.getPassword("please input password for private key: ");
 
-                  PasswordFinder pGet = null;
-                  PEMReader pemRd = null;
-                  KeyPair pair = null;
-
-                  pGet = new Password(inputPassword.toCharArray());
+                  PasswordFinder pGet = new Password(inputPassword.toCharArray());
                   sRd = new StringReader(privatekey);
-                  pemRd = new PEMReader(sRd, pGet);
+                  PEMReader pemRd = new PEMReader(sRd, pGet);
 
-                  pair = (KeyPair)pemRd.readObject();
+                  KeyPair pair = (KeyPair)pemRd.readObject();
                   if (pair == null) {
                      throw new Exception("");
                   }
@@ -767,28 +735,16 @@ public class TWInstall
       byte[] IdeaKey = Util.MD5Digest(key).getBytes();
       IdeaKey = Hex.decode(IdeaKey);
 
-      byte[] KeyBuffer = null;
-
-      ByteArrayOutputStream rst = null;
-      try {
-         rst = new ByteArrayOutputStream();
-      } catch (Exception e) {
-         if (rst != null) {
-            rst.close();
-            String nullResult = null;
-            return nullResult; }
-      }
+      ByteArrayOutputStream rst = new ByteArrayOutputStream();
 
       PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new IDEAEngine()));
 
       cipher.init(true, new KeyParameter(IdeaKey));
 
-      int inBlockSize = pin2.length;
-      byte[] outBlockBuffer = new byte[cipher.getOutputSize(inBlockSize)];
+      byte[] outBlockBuffer = new byte[cipher.getOutputSize(pin2.length)];
       try
       {
-         int srcL = pin2.length;
-         int outL = cipher.processBytes(pin2, 0, srcL, outBlockBuffer, 0);
+         int outL = cipher.processBytes(pin2, 0, pin2.length, outBlockBuffer, 0);
          if (outL > 0) rst.write(outBlockBuffer, 0, outL);
  
          outL = cipher.doFinal(outBlockBuffer, 0);
@@ -797,13 +753,10 @@ public class TWInstall
          byte[] rstbyte = rst.toByteArray();
          rst.close();
          rst = null;
-         String rst16 = new String(Base64.encode(rstbyte));
-         String pinResult = rst16;
-         return pinResult; } catch (Exception e) {
+         return new String(Base64.encode(rstbyte)); } catch (Exception e) {
          if (rst != null)
             rst.close(); 
       }
-      String nullResult = null;
-      return nullResult;
+      return null;
    }
 }

@@ -134,12 +134,9 @@ public class Util {
         Digest digest = new MD5Digest();
         byte[] resBuf = new byte[digest.getDigestSize()];
 
-        src = new String(Hex.encode(src.getBytes()));
-        byte[] bytes = Hex.decode(src);
+        byte[] bytes = src.getBytes();
         digest.update(bytes, 0, bytes.length);
         digest.doFinal(resBuf, 0);
-        String resStr = new String(Hex.encode(resBuf));
-
-        return resStr;
+        return new String(Hex.encode(resBuf));
     }
 }
