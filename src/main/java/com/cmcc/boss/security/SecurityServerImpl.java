@@ -296,7 +296,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		boolean refresh = true;
 		String transfersKey = null;
 		long currentSystemTime = System.currentTimeMillis();
-		String asSha1Seed = null;
+		String keySeed = null;
 		if (recvnodeid == null) {
 			Util.writeErrLog(9, "generateKey " + recvnodeid);
 			return null;
@@ -304,7 +304,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		// unpredictable part of the seed for a new transfer key
 		byte[] seedBytes = new byte[16];
 		new SecureRandom().nextBytes(seedBytes);
-		asSha1Seed = recvnodeid + currentSystemTime + LastGenerateKey + new String(Hex.encode(seedBytes));
+		keySeed = recvnodeid + currentSystemTime + LastGenerateKey + new String(Hex.encode(seedBytes));
 		// check oldkey , newkey;
 		String oldkey = server.getoldkey(recvnodeid);
 		String newKey = server.getnewkey(recvnodeid);
@@ -313,7 +313,7 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 			transfersKey = server.getnewkey(recvnodeid);
 		} else // otherwise ,get a new transfersKey
 		{
-			transfersKey = Util.MD5Digest(asSha1Seed);
+			transfersKey = Util.MD5Digest(keySeed);
 		}
 
 		// save the new key,if oldkey is null and newKey is not null
@@ -387,12 +387,12 @@ public class SecurityServerImpl extends UnicastRemoteObject implements SecurityS
 		if (newKey.length() != 32) return -1;
 
 		String oldkey = server.getoldkey(center);
-		String newKeya = server.getnewkey(center);
+		String storedNewKey = server.getnewkey(center);
 		if (!oldkey.equals("")) {
 			return -2;
-		} else if (oldkey.equals("") & !newKeya.equals("")) {
+		} else if (oldkey.equals("") & !storedNewKey.equals("")) {
 			server.refreshWait(newKey, center, refresh);
-		} else if (oldkey.equals("") & newKeya.equals("")) {
+		} else if (oldkey.equals("") & storedNewKey.equals("")) {
 			refresh = false;
 			server.refreshWait(newKey, center, refresh);
 		}

@@ -106,7 +106,7 @@ public class TWInstall
       PublicKey pubkey = null;
       String inputPassword = "";
       Hashtable othercertHt = new Hashtable();
-      Hashtable othercertHt2 = new Hashtable();
+      Hashtable configCertHt = new Hashtable();
       BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
       Properties prop = new Properties();
       while (true) {
@@ -182,8 +182,8 @@ public class TWInstall
 	        StringReader sRd = new StringReader(privatekey);
 	        String pPem = "";
 		    try {
-			   PasswordFinder pGet = new Password(inputPassword.toCharArray());
-			   PEMReader pemRd = new PEMReader(sRd, pGet);
+			   PasswordFinder passwordFinder = new Password(inputPassword.toCharArray());
+			   PEMReader pemRd = new PEMReader(sRd, passwordFinder);
 	
 			   KeyPair pair = (KeyPair)pemRd.readObject();
 			   PrivateKey privkey = pair.getPrivate();
@@ -285,14 +285,14 @@ public class TWInstall
                   othercert.setoldkey(noNull(confProp.getProperty(numStr.concat("oldkey"))));
                   othercert.setvalidtime(validtime);
 
-                  othercertHt2.put(confProp.getProperty(numStr.concat("id")), othercert);
+                  configCertHt.put(confProp.getProperty(numStr.concat("id")), othercert);
                }
             }
             Enumeration packetKeys = othercertHt.keys();
             while (packetKeys.hasMoreElements()) {
                String nodeid = packetKeys.nextElement().toString();
                OtherCert packetCert = (OtherCert)othercertHt.get(nodeid);
-               OtherCert configCert = (OtherCert)othercertHt2.get(nodeid);
+               OtherCert configCert = (OtherCert)configCertHt.get(nodeid);
 
                if (configCert == null) {
                   ++configCertCount;
@@ -305,19 +305,19 @@ public class TWInstall
                   packetCert.setnewkey("");
                   packetCert.setoldkey("");
 
-                  othercertHt2.put(nodeid, packetCert);
+                  configCertHt.put(nodeid, packetCert);
                } else {
                   configCert.setcert(packetCert.getcert());
-                  othercertHt2.put(nodeid, configCert);
+                  configCertHt.put(nodeid, configCert);
                }
 
             }
 
             confProp.setProperty("certcnt", String.valueOf(configCertCount));
-            Enumeration configKeys = othercertHt2.keys();
+            Enumeration configKeys = configCertHt.keys();
             while (configKeys.hasMoreElements()) {
                String nodeid = configKeys.nextElement().toString();
-               OtherCert othercert = (OtherCert)othercertHt2.get(nodeid);
+               OtherCert othercert = (OtherCert)configCertHt.get(nodeid);
                String numStr = othercert.getnum();
 
                confProp.setProperty(numStr.concat("id"), othercert.getnodeid());
@@ -623,9 +623,9 @@ public class TWInstall
                try {
                   inputPassword = passfield.getPassword("please input password for private key: ");
 
-                  PasswordFinder pGet = new Password(inputPassword.toCharArray());
+                  PasswordFinder passwordFinder = new Password(inputPassword.toCharArray());
                   sRd = new StringReader(privatekey);
-                  PEMReader pemRd = new PEMReader(sRd, pGet);
+                  PEMReader pemRd = new PEMReader(sRd, passwordFinder);
 
                   KeyPair pair = (KeyPair)pemRd.readObject();
                   if (pair == null) {
@@ -731,7 +731,7 @@ public class TWInstall
          return null;
       if (key.length() != 16)
          return null;
-      byte[] pin2 = pin.getBytes();
+      byte[] pinBytes = pin.getBytes();
       byte[] IdeaKey = Util.MD5Digest(key).getBytes();
       IdeaKey = Hex.decode(IdeaKey);
 
@@ -741,10 +741,10 @@ public class TWInstall
 
       cipher.init(true, new KeyParameter(IdeaKey));
 
-      byte[] outBlockBuffer = new byte[cipher.getOutputSize(pin2.length)];
+      byte[] outBlockBuffer = new byte[cipher.getOutputSize(pinBytes.length)];
       try
       {
-         int outL = cipher.processBytes(pin2, 0, pin2.length, outBlockBuffer, 0);
+         int outL = cipher.processBytes(pinBytes, 0, pinBytes.length, outBlockBuffer, 0);
          if (outL > 0) rst.write(outBlockBuffer, 0, outL);
  
          outL = cipher.doFinal(outBlockBuffer, 0);

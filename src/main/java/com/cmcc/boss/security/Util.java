@@ -30,14 +30,14 @@ public class Util {
 
     private static SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-    // cay: 1 = error log, 2 = debug log, 3 = operate log
-    private static String getLogFile(int cay) {
+    // logType: 1 = error log, 2 = debug log, 3 = operate log
+    private static String getLogFile(int logType) {
 
         SecurityServer server = CenterSecurity.getRMIServer();
         if (server == null)
             return "";
         String result = timestampFormat.format(new java.util.Date()).substring(0, 8);
-        switch (cay) {
+        switch (logType) {
         case 1:
             result = "err".concat(result);
             break;
@@ -54,7 +54,7 @@ public class Util {
             path = server.getlogfilepath();
         } catch (RemoteException re) {
             // the error log itself has no path then: writing to it would ask for the path again
-            if (cay != 1)
+            if (logType != 1)
                 writeErrLog(14, "get path of log file");
             return "";
         }
